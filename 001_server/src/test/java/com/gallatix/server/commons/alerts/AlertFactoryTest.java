@@ -289,15 +289,14 @@ public class AlertFactoryTest
     @Test
     public void checkInitializeSecurityFail() throws Exception
     {
-        // The expected text shows the CORBA exception printed as its repository id, two spaces,
-        // then its message, unlike the naming exceptions above.
+        // JacORB's generated CORBA exceptions carry their reason alone as the message.
         Alert alert = AlertFactory.getInitializeSecurityFail(sourceIds, new InvalidSlot("test error message"));
         Assert.assertNotNull(alert);
         Assert.assertEquals(sourceIds, alert.getSourceIds());
         // FATAL is used only for the security setup failure among these alerts.
         Assert.assertEquals(Level.FATAL, alert.getLevel());
         Assert.assertEquals("Failed to install authentication implementation for SAS - {0}", alert.getAlertType().getMessagePattern());
-        Assert.assertEquals("Failed to install authentication implementation for SAS - IDL:omg.org/PortableInterceptor/InvalidSlot:1.0  test error message", alert.getMessage(null));
+        Assert.assertEquals("Failed to install authentication implementation for SAS - test error message", alert.getMessage(null));
     }
 
     /**
