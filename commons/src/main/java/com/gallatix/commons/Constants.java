@@ -33,7 +33,13 @@ public final class Constants {
 	public static final String ERROR_INVALID_CREDS = "Access denied: Invalid credentials.";
 
 	/**
-	 * The fully qualified name of this host, as put into corbalocs.
+	 * System property naming this host in corbalocs; it must be the address the ORB listens on.
+	 */
+	public static final String HOST_NAME_PROPERTY = "com.gallatix.host.name";
+
+	/**
+	 * The name of this host, as put into corbalocs: the system property
+	 * {@value #HOST_NAME_PROPERTY} when set, else the fully qualified name of this host.
 	 */
 	public static final String localHostFullName = findLocalHostName();
 
@@ -52,6 +58,9 @@ public final class Constants {
 	}
 
 	private static String findLocalHostName() {
+		if (System.getProperty(HOST_NAME_PROPERTY) != null) {
+			return System.getProperty(HOST_NAME_PROPERTY);
+		}
 		try {
 			return InetAddress.getLocalHost().getCanonicalHostName();
 		} catch (UnknownHostException e) {

@@ -101,7 +101,18 @@ public class JMXAdaptorFactory {
 		Map<String, Object> env = new HashMap<>();
 		env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, socketFactory);
 		if (authenticator != null) {
-			env.put(JMXConnectorServer.AUTHENTICATOR, authenticator);
+			// Clients get a plain SecurityException: they may not hold the classes of the
+			// authenticator's own exceptions.
+			env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
+				try {
+					return authenticator.authenticate(credentials);
+				} catch (SecurityException e) {
+					throw e;
+				} catch (RuntimeException e) {
+					LOGGER.warn("JMX authentication refused: {}", e.getMessage());
+					throw new SecurityException(e.getMessage());
+				}
+			});
 		}
 		try {
 			registry = LocateRegistry.createRegistry(config.getPort(), null, socketFactory);

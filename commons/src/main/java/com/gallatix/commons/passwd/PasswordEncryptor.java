@@ -46,6 +46,21 @@ public class PasswordEncryptor {
 	}
 
 	/**
+	 * Prints the "enc:" value of each clear password given, for use in configuration files.
+	 * 
+	 * @param args
+	 *            the clear passwords
+	 * @throws GeneralSecurityException
+	 *             if the cipher fails
+	 */
+	public static void main(final String[] args) throws GeneralSecurityException {
+		PasswordEncryptor encryptor = new PasswordEncryptor();
+		for (String clear : args) {
+			System.out.println(encryptor.encrypt(clear));
+		}
+	}
+
+	/**
 	 * @param clear
 	 *            the clear text
 	 * @return "enc:" followed by the cipher text

@@ -1,0 +1,96 @@
+package com.gallatix.server;
+
+import com.gallatix.server.monitoring.Monitored;
+import com.gallatix.server.monitoring.MonitoredHelper;
+import com.gallatix.server.monitoring.stub.MonitoringServer;
+import com.gallatix.test.AssertWaiter;
+
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.management.Attribute;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+
+import org.jacorb.naming.NameServer;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+
+/**
+ * Runs the Example service of the service home with the naming server and the monitoring stand-in,
+ * and stops it through JMX as the stop command does.
+ */
+public class ServerRunnerTest {
+    private static final String MONITORED = "corbaloc:iiop:1.2@localhost:12811/Example/ExamplePOA/Monitored";
+
+    @BeforeClass
+    public static void beforeClass() throws Exception {
+        Thread naming = new Thread(() -> NameServer.main(new String[] { "-DOAIAddr=localhost", "-DOAPort=12809",
+                "-Djacorb.naming.db_dir=../target/naming" }), "NameServer");
+        naming.setDaemon(true);
+        naming.start();
+        new MonitoringServer("localhost", 12810, 10).start();
+        ServerRunner.startService("Example");
+    }
+
+    private static JMXConnector connect(String user, String passwd) throws Exception {
+        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi://localhost:12812/jndi/rmi://localhost:12812/jmxrmi");
+        return JMXConnectorFactory.connect(url, Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { user, passwd }));
+    }
+
+    @Test
+    public void checkServiceRunsAndStops() throws Exception {
+        ORB orb = ORB.init(new String[0], new Properties());
+        Monitored monitored = MonitoredHelper.narrow(orb.string_to_object(MONITORED));
+        monitored.ping();
+        Assert.assertArrayEquals(new String[] { MONITORED }, monitored.monitoredComponents());
+
+        Hashtable<Object, Object> env = new Hashtable<>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "org.glassfish.jndi.cosnaming.CNCtxFactory");
+        env.put(Context.PROVIDER_URL, "corbaloc:iiop:1.2@localhost:12809/NameService");
+        env.put("java.naming.corba.orb", orb);
+        Context naming = new InitialContext(env);
+        AssertWaiter.retryAssert(50, 100, () -> Assert.assertNotNull(naming.lookup("gallatix/Example/Monitored")));
+
+        ObjectName config = new ObjectName("addc:Type=Server,Id=Example,SubType=ServerConfig");
+        ObjectName shutdown = new ObjectName("addc:Type=Server,Id=Example,SubType=Shutdown");
+        try (JMXConnector monitor = connect("monitor", "monitor123")) {
+            MBeanServerConnection mbs = monitor.getMBeanServerConnection();
+            Assert.assertEquals("Example", mbs.getAttribute(config, "ServiceName"));
+            try {
+                mbs.setAttribute(config, new Attribute("ServiceName", "Other"));
+                Assert.fail();
+            } catch (SecurityException e) {
+                Assert.assertTrue(e.getMessage().startsWith("Access denied"));
+            }
+        }
+        try {
+            connect("admin", "wrong").close();
+            Assert.fail();
+        } catch (SecurityException e) {
+            Assert.assertNotNull(e.getMessage());
+        }
+        try (JMXConnector admin = connect("admin", "admin123")) {
+            MBeanServerConnection mbs = admin.getMBeanServerConnection();
+            mbs.invoke(shutdown, mbs.getMBeanInfo(shutdown).getOperations()[0].getName(), new Object[0], new String[0]);
+        }
+        AssertWaiter.retryAssert(50, 200, () -> {
+            try {
+                naming.lookup("gallatix/Example/Monitored");
+                Assert.fail("still bound");
+            } catch (NameNotFoundException e) {
+                Assert.assertNotNull(e);
+            }
+        });
+        orb.shutdown(false);
+    }
+}
