@@ -14,7 +14,7 @@ NAME=Example
 NAMING_PORT=12809
 MONITOR_PORT=12810
 CP="config:../target/002_server-1.0.0-SNAPSHOT.jar:../target/lib/*"
-JAVA_OPTS="-Dcom.gallatix.host.name=localhost -Djavax.rmi.CORBA.StubClass=com.gallatix.commons.iiop.JacorbStubDelegate"
+JAVA_OPTS="-Dcatalina.base=. -Dcom.gallatix.host.name=localhost -Djavax.rmi.CORBA.StubClass=com.gallatix.commons.iiop.JacorbStubDelegate"
 
 listening() {
 	(exec 3<>"/dev/tcp/localhost/$1") 2>/dev/null

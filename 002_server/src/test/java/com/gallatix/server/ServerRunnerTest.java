@@ -5,9 +5,18 @@ import com.gallatix.server.monitoring.MonitoredHelper;
 import com.gallatix.server.monitoring.stub.MonitoringServer;
 import com.gallatix.test.AssertWaiter;
 
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
@@ -22,15 +31,19 @@ import javax.naming.NameNotFoundException;
 import org.jacorb.naming.NameServer;
 import org.junit.Assert;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.omg.CORBA.ORB;
 
 /**
  * Runs the Example service of the service home with the naming server and the monitoring stand-in,
- * and stops it through JMX as the stop command does.
+ * uses its JMX console, and stops it through JMX as the stop command does.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerRunnerTest {
     private static final String MONITORED = "corbaloc:iiop:1.2@localhost:12811/Example/ExamplePOA/Monitored";
+    private static final String CONSOLE = "http://localhost:12880/Example";
 
     @BeforeClass
     public static void beforeClass() throws Exception {
@@ -45,6 +58,36 @@ public class ServerRunnerTest {
     private static JMXConnector connect(String user, String passwd) throws Exception {
         JMXServiceURL url = new JMXServiceURL("service:jmx:rmi://localhost:12812/jndi/rmi://localhost:12812/jmxrmi");
         return JMXConnectorFactory.connect(url, Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { user, passwd }));
+    }
+
+    /** Logs in to the console and returns the page the login leads to. */
+    private static HttpResponse<String> login(HttpClient http, String user, String passwd) throws Exception {
+        Matcher csrf = Pattern.compile("name=\"_csrf\" value=\"([^\"]+)\"").matcher(get(http, "/login").body());
+        Assert.assertTrue(csrf.find());
+        String form = "username=" + user + "&password=" + URLEncoder.encode(passwd, StandardCharsets.UTF_8) + "&_csrf=" + csrf.group(1);
+        return http.send(HttpRequest.newBuilder(URI.create(CONSOLE + "/login")).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> get(HttpClient http, String path) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(CONSOLE + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpClient browser() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+    }
+
+    @Test
+    public void checkConsole() throws Exception {
+        HttpClient admin = browser();
+        Assert.assertTrue(get(admin, "/jmx").body().contains("name=\"password\""));
+        Assert.assertTrue(login(admin, "admin", "wrong").body().contains("Error - Login failed."));
+        Assert.assertTrue(login(admin, "admin", "admin123").body().contains(">addc</a>"));
+        Assert.assertTrue(get(admin, "/jmx/99").body().contains("Cannot find a domain at index 99."));
+        Assert.assertTrue(get(admin, "/jmx/x").body().contains("Error reference: "));
+        HttpResponse<String> guest = login(browser(), "guest", "guest123");
+        Assert.assertEquals(403, guest.statusCode());
+        Assert.assertTrue(guest.body().contains("Access is denied to user \"guest\" with permissions [Guest]."));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class JConsoleController {
 
     @RequestMapping(value = "/jmx/{domid}", method = RequestMethod.GET)
     public ModelAndView showDomainMBeans(@PathVariable int domid, HttpSession session, Locale locale) {
-        return createDomainBeansModel(domid, session, EMPTY_STR_LIST, locale);
+        return createDomainBeansModel(domid, session, new ArrayList<String>(), locale);
     }
 
     @RequestMapping(value = "/jmx/{domid}/{mbid}", method = RequestMethod.GET)
@@ -105,8 +105,7 @@ public class JConsoleController {
         if (model == null) {
             return prepareConsole(session);
         }
-        // An id outside the stored list range throws IndexOutOfBoundsException from the list
-        // lookup rather than returning null.
+        // An id outside the stored lists gives a null name, reported on the domain list.
         String domain = model.getDomain(domid);
         String name = model.getObjectName(domid, mbid);
         if (name == null) {

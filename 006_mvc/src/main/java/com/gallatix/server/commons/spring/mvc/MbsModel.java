@@ -27,19 +27,18 @@ public class MbsModel implements Serializable {
     }
 
     public List<String> getMbeansFor(int domid) {
-        // Throws IndexOutOfBoundsException for an id outside the domain list, rather than
-        // returning null.
-        return domainBeans.get(domains.get(domid));
+        String domain = getDomain(domid);
+        return domain == null ? null : domainBeans.get(domain);
     }
 
     /**
      * Finds the domain based on the index in the domains list
      * 
      * @param index the domain index
-     * @return the domain name or null if there is no domains list
+     * @return the domain name or null if there is no domains list or no domain at that index
      */
     public String getDomain(int index) {
-        if (domains != null) {
+        if (domains != null && index >= 0 && index < domains.size()) {
             return domains.get(index);
         }
         return null;
@@ -50,14 +49,12 @@ public class MbsModel implements Serializable {
      * 
      * @param domid the domain index
      * @param mbid the mbean index
-     * @return the mbean name or null if no beans are known for the domain
+     * @return the mbean name or null if no bean is known at those indexes
      */
     public String getObjectName(int domid, int mbid) {
         if (domainBeans != null) {
-            // Assumes domains is non-null whenever domainBeans is; the index must be within both
-            // lists or an IndexOutOfBoundsException follows.
-            List<String> beans = domainBeans.get(domains.get(domid));
-            if (beans != null) {
+            List<String> beans = getMbeansFor(domid);
+            if (beans != null && mbid >= 0 && mbid < beans.size()) {
                 return beans.get(mbid);
             }
         }
