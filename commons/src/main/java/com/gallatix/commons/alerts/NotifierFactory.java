@@ -31,6 +31,6 @@ public final class NotifierFactory {
 	 */
 	public static Notifier getNotifier(final String applicationId, final SMTPConfig smtpConfig, final SNMPConfig snmpConfig,
 			final SMSConfig smsConfig, final NotificationTexts texts, final SNMPVarBindsBuilder varBindsBuilder) {
-		return new LoggingNotifier(applicationId);
+		return new DefaultNotifier(applicationId, smtpConfig, snmpConfig, smsConfig, texts, varBindsBuilder);
 	}
 }

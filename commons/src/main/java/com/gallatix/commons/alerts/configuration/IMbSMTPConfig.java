@@ -26,6 +26,11 @@ public interface IMbSMTPConfig {
 	String getSmtpHost();
 
 	/**
+	 * @return the SMTP port
+	 */
+	int getSmtpPort();
+
+	/**
 	 * @return the SMTP user, or null
 	 */
 	String getSmtpUser();

@@ -15,6 +15,8 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
 
 	private static final String PREFIX = "alert.smtp.";
 
+	private static final int DEF_SMTP_PORT = 25;
+
 	private final boolean smtpEnabled;
 
 	private String smtpTo;
@@ -22,6 +24,8 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
 	private String smtpFrom;
 
 	private String smtpHost;
+
+	private int smtpPort = DEF_SMTP_PORT;
 
 	private String smtpUser;
 
@@ -42,6 +46,7 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
 		this.smtpEnabled = parser.parseBoolean(PREFIX + "enabled", false);
 		if (smtpEnabled) {
 			this.smtpHost = parser.parseString(PREFIX + "host");
+			this.smtpPort = parser.parseInteger(PREFIX + "port", DEF_SMTP_PORT);
 			this.smtpFrom = parser.parseString(PREFIX + "from");
 			this.smtpTo = parser.parseString(PREFIX + "to");
 			this.smtpUser = parser.parseString(PREFIX + "user", null);
@@ -70,6 +75,11 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
 	@Override
 	public String getSmtpHost() {
 		return smtpHost;
+	}
+
+	@Override
+	public int getSmtpPort() {
+		return smtpPort;
 	}
 
 	@Override
