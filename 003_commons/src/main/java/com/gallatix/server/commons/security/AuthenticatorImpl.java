@@ -61,7 +61,7 @@ public class AuthenticatorImpl implements AuthenticatorOperations {
         // In order to improve performances a cache is used to store already authenticated users.
         // If the user is not yet in the cache then it is authenticated via the authenticationProvider.
         Authentication authentication = authenticatedPrincipals.get(initialAuth.getName());
-        if (authentication == null) {
+        if (authentication == null || !initialAuth.getCredentials().equals(authentication.getCredentials())) {
             try {
                 authentication = authenticationProvider.authenticate(initialAuth);
                 authenticatedPrincipals.put(authentication.getName(), authentication);

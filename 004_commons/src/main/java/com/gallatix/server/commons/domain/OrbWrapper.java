@@ -196,8 +196,8 @@ public class OrbWrapper extends AbstractWrapper implements DisposableBean, Appli
             LOGGER.info("Activate root POA.");
             this.rootPOA.the_POAManager().activate();
 
-            // Register the security references if SAS is enabled.
-            if (serverConfig.getSasMode() != SASMode.None) {
+            // Register the credentials of outgoing calls if SAS is enabled on the client side.
+            if (serverConfig.getSasMode() == SASMode.Client || serverConfig.getSasMode() == SASMode.Both) {
                 // Security references are registered only after the root POA is active, and only
                 // when SAS is not None.
                 initializeSecurityReferences();
