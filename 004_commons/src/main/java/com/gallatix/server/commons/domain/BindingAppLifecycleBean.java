@@ -18,6 +18,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NameParser;
 import javax.naming.NamingException;
 
+import org.omg.CORBA.SystemException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -88,14 +89,14 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
                         // The binding is removed under the context name, while publishMe added it
                         // under the full name with the OID.
                         leaseManager.removeBinding(ctxtName, servant.getObjectRef());
-                    } catch (final NamingException e) {
+                    } catch (final NamingException | SystemException e) {
                         LOGGER.error("Problem removing object from BalancedGroup bound to {}", fullName, e);
                     }
                 } else {
                     // Invoke LeaseManager's removeBinding directly for static binding to Balancer
                     try {
                         leaseManager.removeBinding(config.getNeferUrl(), servant.getObjectRef());
-                    } catch (final NamingException e) {
+                    } catch (final NamingException | SystemException e) {
                         LOGGER.error("Problem removing object from BalancedGroup {}", config.getNeferUrl(), e);
                     }
                 }
@@ -104,7 +105,7 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
                     // The plain case unbinds only the object name and leaves any contexts created
                     // by getContextForBinding in place.
                     context.unbind(objName);
-                } catch (final NamingException e) {
+                } catch (final NamingException | SystemException e) {
                     LOGGER.error("Problem unbinding {}", objName, e);
                 }
             }
@@ -196,7 +197,7 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
             }
             // Succeeded without exceptions, so return true.
             return true;
-        } catch (final NamingException e) {
+        } catch (final NamingException | SystemException e) {
             // We couldn't publish the service so return false.
             LOGGER.warn("Failed to publish the servant - {}", e.getMessage());
             // Any naming failure, including one after the context was resolved, restarts the whole
