@@ -16,6 +16,7 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.authority.AuthorityUtils;
 
 /**
  * An authentication provider that retrieve and validates the provided credentials through other providers (e.g., Ldap)
@@ -154,10 +155,11 @@ public class ServerAuthenticationProvider implements AuthenticationProvider
             throws AuthenticationException
     {
         LOGGER.debug("Checking received permissions {} against required {}", mappedAuthorities, requiredRoles);
-        if (!CollectionUtils.isSubCollection(requiredRoles, mappedAuthorities))
+        Collection<String> roleNames = AuthorityUtils.authorityListToSet(mappedAuthorities);
+        if (!CollectionUtils.isSubCollection(requiredRoles, roleNames))
         {
             String msg = MessageFormat.format("User {0} is missing the required permissions {1}", user,
-                    CollectionUtils.removeAll(requiredRoles, mappedAuthorities));
+                    CollectionUtils.removeAll(requiredRoles, roleNames));
             throw new InternalAuthenticationServiceException(msg);
         }
     }
