@@ -24,11 +24,10 @@ import org.slf4j.LoggerFactory;
  * components that register, and every few seconds pings each of them and drops those whose lease ran
  * out (see {@link MonitorServant}).
  * <p>
- * Start: {@code java com.gallatix.server.monitoring.stub.MonitoringServer <port> [host]}. Instead of
- * the arguments the system properties {@value #PORT_PROPERTY} and {@value #HOST_PROPERTY} can be
- * used (host default {@code localhost}); {@value #PING_PROPERTY} sets the ping period in seconds
- * (default {@value #DEFAULT_PING_SECONDS}). The class path needs the JacORB jars, the javax.rmi jar,
- * 005_server and an SLF4J binding with its configuration.
+ * Start: {@code java com.gallatix.server.monitoring.stub.MonitoringServer <port> [host]} (host
+ * default {@code localhost}); the ping period is {@value #DEFAULT_PING_SECONDS} seconds. The class
+ * path needs the JacORB jars, the javax.rmi jar, 005_server and an SLF4J binding with its
+ * configuration.
  */
 public class MonitoringServer {
     /** Short object key the Monitor is reachable under. */
@@ -39,12 +38,6 @@ public class MonitoringServer {
     public static final String POA_NAME = "MonitorPOA";
     /** Object id of the Monitor. */
     public static final String OBJECT_ID = "Monitor";
-    /** System property giving the listen port when no argument does. */
-    public static final String PORT_PROPERTY = "monitoring.port";
-    /** System property giving the listen host when no argument does. */
-    public static final String HOST_PROPERTY = "monitoring.host";
-    /** System property giving the ping period in seconds. */
-    public static final String PING_PROPERTY = "monitoring.ping.seconds";
     /** Default ping period in seconds. */
     public static final int DEFAULT_PING_SECONDS = 10;
 
@@ -147,19 +140,17 @@ public class MonitoringServer {
      * @throws UserException if the server cannot be set up
      */
     public static void main(String[] args) throws UserException {
-        String portText = args.length > 0 ? args[0] : System.getProperty(PORT_PROPERTY);
-        String host = args.length > 1 ? args[1] : System.getProperty(HOST_PROPERTY, "localhost");
+        String portText = args.length > 0 ? args[0] : null;
+        String host = args.length > 1 ? args[1] : "localhost";
         int port;
         try {
             port = Integer.parseInt(portText);
         } catch (NumberFormatException e) {
-            System.err.println("Usage: MonitoringServer <port> [host]  (or -D" + PORT_PROPERTY + "=<port> [-D"
-                    + HOST_PROPERTY + "=<host>]) [-D" + PING_PROPERTY + "=<seconds>]");
+            System.err.println("Usage: MonitoringServer <port> [host]");
             System.exit(2);
             return;
         }
-        MonitoringServer server = new MonitoringServer(host, port, Integer.getInteger(PING_PROPERTY,
-                DEFAULT_PING_SECONDS));
+        MonitoringServer server = new MonitoringServer(host, port, DEFAULT_PING_SECONDS);
         System.out.println(server.start());
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop, "MonitoringServer-stop"));
         server.run();
