@@ -2,7 +2,6 @@ package com.gallatix.server.commons.domain;
 
 import com.gallatix.commons.iiop.OrbHolder;
 import com.gallatix.server.commons.configuration.IiopServerConfiguration;
-import com.gallatix.server.monitoring.MonitoredPOA;
 import com.gallatix.test.AssertWaiter;
 
 import java.nio.file.Files;
@@ -22,30 +21,13 @@ public class BindingAppLifecycleBeanTest {
     @Test
     public void checkPublishRetriesUntilNamingAnswers() throws Exception {
         Properties props = new Properties();
-        props.setProperty("service.name", "Binding");
-        props.setProperty("orb.properties.file", "classpath:sas-orb.properties");
-        props.setProperty("listen.port", "13803");
-        props.setProperty("bind.address", "127.0.0.1");
         props.setProperty("use.naming", "true");
         props.setProperty("naming.provider.url", "corbaloc:iiop:1.2@127.0.0.1:13802/NameService");
-        props.setProperty("balancing.enabled", "false");
-        props.setProperty("monitor.enabled", "false");
-        IiopServerConfiguration config = new IiopServerConfiguration(props) {
-            @Override
-            protected void checkExtendingProps() {
-            }
-        };
+        IiopServerConfiguration config = MonitoredServant.configuration("Binding", "13803", props);
+        // the process holds one ORB: forget that of another test of this JVM
+        OrbHolder.getInstance().reset();
         OrbWrapper orbWrapper = new OrbWrapper(config);
-        ServantWrapper servant = new ServantWrapper(config, new PoaWrapper(config, orbWrapper, "POA"), "Monitored", new MonitoredPOA() {
-            @Override
-            public void ping() {
-            }
-
-            @Override
-            public String[] monitoredComponents() {
-                return new String[0];
-            }
-        }, false);
+        ServantWrapper servant = MonitoredServant.activate(config, orbWrapper);
         BindingAppLifecycleBean bean = new BindingAppLifecycleBean(config, servant);
         bean.setDaemon(true);
         bean.contextReady();

@@ -7,7 +7,6 @@ import com.gallatix.server.commons.security.ServerAuthenticationProvider;
 import com.gallatix.server.commons.security.UserPropsAuthenticationProvider;
 import com.gallatix.server.monitoring.Monitored;
 import com.gallatix.server.monitoring.MonitoredHelper;
-import com.gallatix.server.monitoring.MonitoredPOA;
 
 import java.util.Properties;
 
@@ -27,30 +26,11 @@ public class SasTest {
     @Test
     public void checkServerMode() throws Exception {
         Properties props = new Properties();
-        props.setProperty("service.name", "Sas");
-        props.setProperty("orb.properties.file", "classpath:sas-orb.properties");
-        props.setProperty("listen.port", "13801");
-        props.setProperty("bind.address", "127.0.0.1");
         props.setProperty("use.naming", "false");
-        props.setProperty("balancing.enabled", "false");
-        props.setProperty("monitor.enabled", "false");
         props.setProperty("sas.mode", "Server");
-        IiopServerConfiguration config = new IiopServerConfiguration(props) {
-            @Override
-            protected void checkExtendingProps() {
-            }
-        };
+        IiopServerConfiguration config = MonitoredServant.configuration("Sas", "13801", props);
         OrbWrapper orbWrapper = new OrbWrapper(config);
-        new ServantWrapper(config, new PoaWrapper(config, orbWrapper, "POA"), "Monitored", new MonitoredPOA() {
-            @Override
-            public void ping() {
-            }
-
-            @Override
-            public String[] monitoredComponents() {
-                return new String[0];
-            }
-        }, false);
+        MonitoredServant.activate(config, orbWrapper);
         UserPropsAuthenticationProvider users = new UserPropsAuthenticationProvider();
         users.setUserDetailsService(new InMemoryUserDetailsManager(User.withUsername("admin").password("pw").authorities("Admin").build(),
                 User.withUsername("guest").password("pw").authorities("Guest").build()));
