@@ -59,9 +59,9 @@ public class AppContextTest
      * @throws Exception if a problem occurs.
      *
      */
+    @Test
     public void checkDifferentClassLoaders() throws Exception
     {
-        // This method has no @Test annotation, so JUnit never runs it.
         helper.setAppContext(context);
         ClassLoader cl = new ClassLoader() {
         };

@@ -52,7 +52,7 @@ public abstract class AbstractLeaseManager implements LeaseManager {
 
     @Override
     public void removeBinding(Name name, org.omg.CORBA.Object obj) throws NamingException {
-        remove(lease -> lease.getName() != null && startsWith(lease.getName(), name), String.valueOf(name), obj);
+        remove(lease -> lease.getName() != null && sameName(lease.getName(), name), String.valueOf(name), obj);
     }
 
     @Override
@@ -187,15 +187,15 @@ public abstract class AbstractLeaseManager implements LeaseManager {
     }
 
     /**
-     * Compares names component by component, because {@link Name#startsWith(Name)} is false between
+     * Compares names component by component, because {@link Name#equals(Object)} is false between
      * different Name implementations.
      */
-    private static boolean startsWith(Name name, Name prefix) {
-        if (prefix == null || prefix.size() > name.size()) {
+    private static boolean sameName(Name name, Name other) {
+        if (other == null || other.size() != name.size()) {
             return false;
         }
-        for (int i = 0; i < prefix.size(); i++) {
-            if (!name.get(i).equals(prefix.get(i))) {
+        for (int i = 0; i < other.size(); i++) {
+            if (!name.get(i).equals(other.get(i))) {
                 return false;
             }
         }

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -230,8 +231,7 @@ public class H2DatabaseManager implements BeanFactoryPostProcessor, PriorityOrde
 
 		File dir = new File(this.scriptDirectory);
 		try {
-			// Scripts run in the order dir.list returned them, which the File API does not
-			// guarantee to be sorted.
+			// Scripts run in the order of their names, as checkScripts sorted them.
 			for (String fname : this.scripts) {
 				File script = new File(dir, fname);
 				LOGGER.info("Create tables in database {} from {}", this.databaseUrl, script.getAbsolutePath());
@@ -259,6 +259,7 @@ public class H2DatabaseManager implements BeanFactoryPostProcessor, PriorityOrde
 		// same "No scripts" error as an empty directory.
 		String[] files = dir.list(new SQLNameFilter());
 		if (files != null) {
+			Arrays.sort(files);
 			for (String fname : files) {
 				LOGGER.info("Adding script {}", fname);
 				this.scripts.add(fname);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -66,9 +67,10 @@ public class FilePersistence implements ObjectPersistence {
 			throw new PersistenceException(f.getName() + " does not exist");
 		}
 		Object dbObject = null;
-		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			dbObject = ois.readObject();			
 		}
 		catch (ClassNotFoundException | IOException e) {
@@ -76,9 +78,10 @@ public class FilePersistence implements ObjectPersistence {
 			throw new PersistenceException("Cannot read object from " + f.getName(), e);
 		}
 		finally {
-			if(ois != null)
+			// The file is closed even when no object stream could be built on it.
+			if(fis != null)
 				try {
-					ois.close();
+					fis.close();
 				}
 				catch (IOException e) {
 					LOGGER.debug("Error closing file", e);
@@ -144,7 +147,7 @@ public class FilePersistence implements ObjectPersistence {
 		// list() returns null if the directory cannot be read; that yields an empty list.
 		if(names != null)
 			for (String name : names)
-				list.add(name.replace(DEF_EXT, ""));
+				list.add(StringUtils.removeEnd(name, DEF_EXT));
 
 		return list;
 	}

@@ -238,4 +238,24 @@ public class H2DatabaseManagerTest
 		manager.stopDatabase();
 		Assert.assertTrue(manager.isStopped());
 	}
+
+    /**
+     * Check the creation scripts run in the order of their names, whatever the order of the listing.
+     *
+     * @throws Exception on error.
+     */
+    @Test
+    public void checkScriptsRunInNameOrder() throws Exception
+    {
+        File dir = new File("target/h2/scripts");
+        // each table refers to that of the script before it; the scripts are written last to first
+        for (int i = 9; i >= 0; i--)
+        {
+            String ref = i == 0 ? "" : ", P INT REFERENCES T" + (i - 1) + "(ID)";
+            FileUtils.writeStringToFile(new File(dir, "s" + i + ".sql"), "CREATE TABLE T" + i + "(ID INT PRIMARY KEY" + ref + ");", "UTF-8");
+        }
+        H2DatabaseManager manager = new H2DatabaseManager(dir.getPath(), "classpath:metadata.properties");
+        manager.checkDatabase();
+        manager.stopDatabase();
+    }
 }

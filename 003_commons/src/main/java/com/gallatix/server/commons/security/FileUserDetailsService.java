@@ -46,6 +46,7 @@ public class FileUserDetailsService extends TimerTask implements UserDetailsServ
     private final Mutex mutex = new Mutex();
     private int checkDelay = DEF_CHECK_DELAY;
     private long fileLen;
+    private long fileTime;
     private File propsFile;
 
     /**
@@ -83,14 +84,19 @@ public class FileUserDetailsService extends TimerTask implements UserDetailsServ
         if (propertiesFileName.startsWith("classpath:"))
         {
             final String fileName = propertiesFileName.substring("classpath:".length());
-            URL url = ClassLoader.getSystemClassLoader().getResource(fileName);
-            propsFile = Paths.get(url.toURI()).toFile();
+            // The loader PropertiesLoader reads it with; a resource in a jar is no file to watch.
+            URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
+            propsFile = "file".equals(url.getProtocol()) ? Paths.get(url.toURI()).toFile() : null;
         }
         else
             propsFile = new File(propertiesFileName);
-        fileLen = propsFile.length();
-        long delay = ((long) checkDelay) * 1000;
-        timer.schedule(this, delay, delay);
+        if (propsFile != null)
+        {
+            fileLen = propsFile.length();
+            fileTime = propsFile.lastModified();
+            long delay = ((long) checkDelay) * 1000;
+            timer.schedule(this, delay, delay);
+        }
     }
 
     public String getPropertiesFileName()
@@ -122,10 +128,11 @@ public class FileUserDetailsService extends TimerTask implements UserDetailsServ
     @Override
     public void run()
     {
-        if (propsFile.length() != fileLen)
+        if (propsFile.length() != fileLen || propsFile.lastModified() != fileTime)
         {
             loadDetailsFromProps();
             fileLen = propsFile.length();
+            fileTime = propsFile.lastModified();
         }
     }
 
@@ -141,6 +148,11 @@ public class FileUserDetailsService extends TimerTask implements UserDetailsServ
                 {
                     String user = (String) entry.getKey();
                     String[] parts = StringUtils.split((String) entry.getValue(), ',');
+                    if (parts.length == 0)
+                    {
+                        LOGGER.warn("User {} has no password and is left out", user);
+                        continue;
+                    }
                     boolean enabled = true;
                     Set<GrantedAuthority> authorities = new HashSet<>();
                     if (parts.length > 1)

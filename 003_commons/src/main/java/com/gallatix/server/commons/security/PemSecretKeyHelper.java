@@ -23,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.pkcs.EncryptionScheme;
 import org.bouncycastle.asn1.pkcs.KeyDerivationFunc;
 import org.bouncycastle.asn1.pkcs.PBES2Parameters;
@@ -32,6 +33,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.crypto.PBEParametersGenerator;
 import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.util.DigestFactory;
 import org.bouncycastle.openssl.PKCS8Generator;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.util.io.pem.PemObject;
@@ -45,7 +47,9 @@ import org.slf4j.LoggerFactory;
 public final class PemSecretKeyHelper
 {
     private static final String BC = "BC";
-    private static final int ITERATIONS = 2048;
+    private static final int ITERATIONS = 600000;
+    private static final AlgorithmIdentifier HMAC_SHA256 =
+            new AlgorithmIdentifier(PKCSObjectIdentifiers.id_hmacWithSHA256, DERNull.INSTANCE);
     private static final ASN1ObjectIdentifier AES256_CBC = PKCS8Generator.AES_256_CBC;
     private static final Logger LOGGER = LoggerFactory.getLogger(PemSecretKeyHelper.class);
     private static final PemSecretKeyHelper INSTANCE = new PemSecretKeyHelper();
@@ -149,7 +153,10 @@ public final class PemSecretKeyHelper
             int iterationCount = defParams.getIterationCount().intValue();
             byte[] salt = defParams.getSalt();
             String algorithm = scheme.getAlgorithm().getId();
-            PBEParametersGenerator generator = new PKCS5S2ParametersGenerator();
+            // Files written without a PRF take the default, HMAC-SHA1.
+            PBEParametersGenerator generator = new PKCS5S2ParametersGenerator(
+                    PKCSObjectIdentifiers.id_hmacWithSHA256.equals(defParams.getPrf().getAlgorithm())
+                            ? DigestFactory.createSHA256() : DigestFactory.createSHA1());
             generator.init(PBEParametersGenerator.PKCS5PasswordToBytes(passwd),
                     salt, iterationCount);
             SecretKey skey =
@@ -220,7 +227,7 @@ public final class PemSecretKeyHelper
         byte[] encoded = secretKey.getEncoded();
         byte[] salt = new byte[20];
         this.secrand.nextBytes(salt);
-        PBEParametersGenerator generator = new PKCS5S2ParametersGenerator();
+        PBEParametersGenerator generator = new PKCS5S2ParametersGenerator(DigestFactory.createSHA256());
         generator.init(PBEParametersGenerator.PKCS5PasswordToBytes(passwd),
                 salt, ITERATIONS);
         SecretKey skey =
@@ -231,7 +238,7 @@ public final class PemSecretKeyHelper
         EncryptionScheme scheme =
                 new EncryptionScheme(AES256_CBC, ASN1Primitive.fromByteArray(params.getEncoded()));
         KeyDerivationFunc func =
-                new KeyDerivationFunc(PKCSObjectIdentifiers.id_PBKDF2, new PBKDF2Params(salt, ITERATIONS));
+                new KeyDerivationFunc(PKCSObjectIdentifiers.id_PBKDF2, new PBKDF2Params(salt, ITERATIONS, HMAC_SHA256));
         PBES2Parameters pbeParams = new PBES2Parameters(func, scheme);
         EncryptedSecretKeyInfo info =
                 new EncryptedSecretKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.id_PBES2, pbeParams),

@@ -108,21 +108,24 @@ public class ServerAuthenticationProvider implements AuthenticationProvider
             {
                 final String user = authentication.getName();
                 LOGGER.warn("Authenticate user failure: {}", user);
-                Long tries = failedAuthenticationAttempts.get(user);
-                if (tries == null)
+                synchronized (failedAuthenticationAttempts)
                 {
-                    tries = 1L;
-                }
-                else
-                {
-                    tries++;
-                    if (tries == 10)
+                    Long tries = failedAuthenticationAttempts.get(user);
+                    if (tries == null)
                     {
-                        LOGGER.warn("User {} has 10 consecutive failed login attempts.", user);
-                        tries = 0L;
+                        tries = 1L;
                     }
+                    else
+                    {
+                        tries++;
+                        if (tries == 10)
+                        {
+                            LOGGER.warn("User {} has 10 consecutive failed login attempts.", user);
+                            tries = 0L;
+                        }
+                    }
+                    failedAuthenticationAttempts.put(user, tries);
                 }
-                failedAuthenticationAttempts.put(user, tries);
             }
             else if (auth.isAuthenticated())
             {

@@ -3,6 +3,9 @@ package com.gallatix.server.commons.security;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Locale;
 
@@ -64,8 +67,8 @@ public class FileUserDetailsServiceTest {
 	public void checkLoadUserFail() throws Exception {
 		userDetails.afterPropertiesSet();
 		try {
-			// There is no Assert.fail here, so the test passes even if no exception is thrown.
 			userDetails.loadUserByUsername("newuser");
+			Assert.fail();
 		} catch (UsernameNotFoundException e) {
 			Assert.assertEquals("User newuser not found", e.getMessage());
 		}
@@ -88,6 +91,7 @@ public class FileUserDetailsServiceTest {
 		
 		try {
 			userDetails.loadUserByUsername("newuser");
+			Assert.fail();
 		} catch (UsernameNotFoundException e) {
 			Assert.assertEquals("User newuser not found", e.getMessage());
 		}
@@ -109,4 +113,34 @@ public class FileUserDetailsServiceTest {
 		Assert.assertEquals(2, roles.size());
 	}
 	
+	@Test
+	public void checkReloadSameSize() throws Exception {
+		File f = new File("target/users2.props");
+		// A user without a password is left out, the others load.
+		Files.write(f.toPath(), "admin=pw1,JmxAdmin\nbob=\n".getBytes("UTF-8"));
+		userDetails.setPropertiesFileName(f.getPath());
+		userDetails.afterPropertiesSet();
+		Assert.assertEquals("pw1", userDetails.loadUserByUsername("admin").getPassword());
+		Files.write(f.toPath(), "admin=pw2,JmxAdmin\nbob=\n".getBytes("UTF-8"));
+		f.setLastModified(f.lastModified() + 2000);
+		userDetails.run();
+		Assert.assertEquals("pw2", userDetails.loadUserByUsername("admin").getPassword());
+	}
+	
+	@Test
+	public void checkLoadFromContextClassLoader() throws Exception {
+		// as in a web application, the file is seen by the thread's class loader only
+		File dir = new File("target/webapp");
+		dir.mkdirs();
+		Files.write(new File(dir, "webusers.properties").toPath(), "admin=admin,JmxAdmin\n".getBytes("UTF-8"));
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, loader));
+		try {
+			userDetails.setPropertiesFileName("classpath:webusers.properties");
+			userDetails.afterPropertiesSet();
+			Assert.assertEquals("admin", userDetails.loadUserByUsername("admin").getPassword());
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+		}
+	}
 }

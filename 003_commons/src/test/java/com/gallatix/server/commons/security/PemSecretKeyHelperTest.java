@@ -1,17 +1,25 @@
 package com.gallatix.server.commons.security;
 
 import java.io.File;
+import java.io.FileReader;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PBES2Parameters;
+import org.bouncycastle.asn1.pkcs.PBKDF2Params;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.util.io.pem.PemReader;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Round-trip tests for PemSecretKeyHelper: each writes a freshly generated key to one shared PEM
- * file under a password, reads it back and expects format, encoded bytes and algorithm to match.
+ * file under a password, reads it back and expects format, encoded bytes and algorithm to match;
+ * and a check of how the key is derived from the password.
  */
 public class PemSecretKeyHelperTest
 {
@@ -55,6 +63,26 @@ public class PemSecretKeyHelperTest
         Assert.assertEquals(key.getAlgorithm(), readKey.getAlgorithm());
     }
     
+    @Test
+    public void checkKeyDerivation() throws Exception
+    {
+        KeyGenerator keyGen = KeyGenerator.getInstance("AES");
+        keyGen.init(256);
+        helper.writeSecretKeyToPEM(keyGen.generateKey(), PEM_FILE, PASSWD);
+        try (PemReader reader = new PemReader(new FileReader(PEM_FILE)))
+        {
+            EncryptedSecretKeyInfo info = new EncryptedSecretKeyInfo(
+                    (ASN1Sequence) ASN1Primitive.fromByteArray(reader.readPemObject().getContent()));
+            PBKDF2Params kdf = (PBKDF2Params) PBES2Parameters.getInstance(info.getEncryptionAlgorithm().getParameters())
+                    .getKeyDerivationFunc().getParameters();
+            Assert.assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA256, kdf.getPrf().getAlgorithm());
+            Assert.assertEquals(600000, kdf.getIterationCount().intValue());
+        }
+        // A file written with the default PRF, HMAC-SHA1, and 2048 iterations still reads
+        SecretKey readKey = helper.readPrivateKeyFromPEM("src/test/resources/sha1-secret.pem", PASSWD);
+        Assert.assertEquals("0123456789abcdef", new String(readKey.getEncoded(), "US-ASCII"));
+    }
+
     @Test
     public void checkWriteReadFileBlowfish() throws Exception
     {

@@ -290,7 +290,12 @@ public abstract class IiopServerConfiguration extends ServerConfiguration implem
 		securityContextName = parser.parseString("sas.security.context", "ADDC_Security");
 		// The default "None" is the name of the constant, so a missing sas.mode parses to
 		// SASMode.None.
-		sasMode = SASMode.valueOf(sas);
+		try {
+			sasMode = SASMode.valueOf(sas);
+		} catch (IllegalArgumentException e) {
+			parser.getParserErrors().add("Property named sas.mode with value " + sas + " could not be parsed");
+			sasMode = SASMode.None;
+		}
 		switch (sasMode) {
 			// Client mode needs credentials to send, either a per-target file or a single uid and
 			// password.

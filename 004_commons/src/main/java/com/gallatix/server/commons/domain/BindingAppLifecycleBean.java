@@ -38,7 +38,7 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
     private LeaseManager leaseManager;
     private Context context;
     private Context rootContext;
-    private boolean published;
+    private volatile boolean published;
 
     public BindingAppLifecycleBean(IiopServerConfiguration config, ServantWrapper servant) throws NamingException {
         super("BindingAppLifecycleBean");
@@ -86,9 +86,7 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
                 if (config.isUseNamingService()) {
                     // Need to remove binding from balanced group bound with LeaseManager through naming service
                     try {
-                        // The binding is removed under the context name, while publishMe added it
-                        // under the full name with the OID.
-                        leaseManager.removeBinding(ctxtName, servant.getObjectRef());
+                        leaseManager.removeBinding(fullName, servant.getObjectRef());
                     } catch (final NamingException | SystemException e) {
                         LOGGER.error("Problem removing object from BalancedGroup bound to {}", fullName, e);
                     }
@@ -200,6 +198,11 @@ public class BindingAppLifecycleBean extends Thread implements ApplicationLifecy
         } catch (final NamingException | SystemException e) {
             // We couldn't publish the service so return false.
             LOGGER.warn("Failed to publish the servant - {}", e.getMessage());
+            if (leaseManager != null) {
+                // The next attempt creates a new lease manager.
+                leaseManager.shutdown();
+                leaseManager = null;
+            }
             // Any naming failure, including one after the context was resolved, restarts the whole
             // publish on the next attempt.
             return false;

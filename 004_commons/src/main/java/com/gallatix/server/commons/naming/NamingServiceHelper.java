@@ -17,6 +17,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.SystemException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -65,6 +66,9 @@ public final class NamingServiceHelper {
         } catch (NamingException e) {
             notify(AlertFactory.getLookupFailed(cosName));
             LOGGER.error("Error during lookup.", e);
+            return false;
+        } catch (SystemException e) {
+            LOGGER.warn("The CORBA Object bound to {} cannot be reached", cosName, e);
             return false;
         }
     }

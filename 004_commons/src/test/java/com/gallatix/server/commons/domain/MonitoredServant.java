@@ -6,8 +6,8 @@ import com.gallatix.server.monitoring.MonitoredPOA;
 import java.util.Properties;
 
 /**
- * The service the tests of this package run: a Monitored servant on 127.0.0.1, neither balanced nor
- * monitored.
+ * The service the tests of this package run: a Monitored servant on 127.0.0.1, not monitored, and
+ * balanced only when the given settings say so.
  */
 final class MonitoredServant {
 
@@ -20,7 +20,7 @@ final class MonitoredServant {
         props.setProperty("orb.properties.file", "classpath:sas-orb.properties");
         props.setProperty("listen.port", port);
         props.setProperty("bind.address", "127.0.0.1");
-        props.setProperty("balancing.enabled", "false");
+        props.putIfAbsent("balancing.enabled", "false");
         props.setProperty("monitor.enabled", "false");
         return new IiopServerConfiguration(props) {
             @Override

@@ -90,10 +90,9 @@ public class JMXSpringAccessControllerTest {
 	    creds.add("fred");
 	    PowerMockito.when(subject.getPrivateCredentials()).thenReturn(creds);
 
-	    // There is no Assert.fail after this call, so the test only checks the message if the call
-	    // does throw.
 	    try {
 	    	jmxAccess.getAttribute(MockMBeanServer.testObjName, "der");
+	    	Assert.fail();
 	    }
 	    catch (SecurityException e) {
 	    	// Read and write denials share this one message text, so changing it breaks several
