@@ -1,5 +1,6 @@
 package com.gallatix.server;
 
+import com.gallatix.commons.jmx.MBeanServerHelper;
 import com.gallatix.server.monitoring.Monitored;
 import com.gallatix.server.monitoring.MonitoredHelper;
 import com.gallatix.server.monitoring.stub.MonitoringServer;
@@ -20,7 +21,14 @@ import java.util.regex.Pattern;
 
 import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
+import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
+import javax.management.openmbean.CompositeDataSupport;
+import javax.management.openmbean.CompositeType;
+import javax.management.openmbean.OpenDataException;
+import javax.management.openmbean.OpenType;
+import javax.management.openmbean.SimpleType;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
@@ -88,6 +96,49 @@ public class ServerRunnerTest {
         HttpResponse<String> guest = login(browser(), "guest", "guest123");
         Assert.assertEquals(403, guest.statusCode());
         Assert.assertTrue(guest.body().contains("Access is denied to user \"guest\" with permissions [Guest]."));
+    }
+
+    /** A bean whose attributes hold nulls, and the name of a bean in a domain the console has not listed. */
+    public interface ProbeMBean {
+        String[] getItems();
+
+        CompositeData getUsage() throws OpenDataException;
+
+        ObjectName getOther() throws MalformedObjectNameException;
+    }
+
+    public static class Probe implements ProbeMBean {
+        public String[] getItems() {
+            return new String[] { "a", null };
+        }
+
+        public CompositeData getUsage() throws OpenDataException {
+            return new CompositeDataSupport(new CompositeType("Usage", "usage", new String[] { "used" }, new String[] { "used" },
+                    new OpenType<?>[] { SimpleType.LONG }), Collections.singletonMap("used", null));
+        }
+
+        public ObjectName getOther() throws MalformedObjectNameException {
+            return new ObjectName("later:type=Late");
+        }
+    }
+
+    @Test
+    public void checkConsoleBeanPages() throws Exception {
+        MBeanServerHelper.getInstance().getMBeanServer().registerMBean(new Probe(), new ObjectName("probe:type=Probe"));
+        HttpClient admin = browser();
+        String domains = login(admin, "admin", "admin123").body();
+        String page = get(admin, "/jmx/" + find(domains, "jmx/(\\d+)\">probe<") + "/0").body();
+        Assert.assertTrue(page, page.contains("a<br>null") && page.contains("used : null") && page.contains(">later:type=Late<"));
+        // a Tomcat attribute whose getter fails
+        String tomcat = get(admin, "/jmx/" + find(domains, "jmx/(\\d+)\">Tomcat<")).body();
+        page = get(admin, "/jmx/" + find(tomcat, "jmx/(\\d+/\\d+)\">Tomcat:type=SocketProperties")).body();
+        Assert.assertTrue(page, page.contains("<td>rxBufSize</td>"));
+    }
+
+    private static String find(String page, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(page);
+        Assert.assertTrue(regex, matcher.find());
+        return matcher.group(1);
     }
 
     @Test

@@ -141,7 +141,7 @@ public class MonitoringClient extends TimerTask implements Stoppable {
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// The timer may fire once more after shutdown while cancel takes effect, so each run
 		// rechecks the flag.
 		if (!state.isShutdown()) {
@@ -153,8 +153,8 @@ public class MonitoringClient extends TimerTask implements Stoppable {
 	/**
 	 * Unregister itself from the Application Monitor
 	 */
-	public void shutdown() {
-		// Shutdown runs once; later calls, including stop, do nothing.
+	public synchronized void shutdown() {
+		// Shutdown runs once, after a refresh in progress; later calls, including stop, do nothing.
 		if(!state.isShutdown()) {
 			state.setShutdown(true);
 			// No timer exists when leaseTime is not positive

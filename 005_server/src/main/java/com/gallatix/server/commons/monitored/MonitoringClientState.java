@@ -5,6 +5,7 @@ import com.gallatix.commons.alerts.Notifier;
 import com.gallatix.commons.i18n.I18nTextFactory;
 import com.gallatix.server.commons.alerts.AlertFactory;
 
+import java.util.Collections;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -24,9 +25,9 @@ class MonitoringClientState {
 	private final int failOnConnCount;
 	private final Notifier notifier;
 	/**
-	 * Never assigned here, so alerts raised by incConnFailCounter receive a null source-id set.
+	 * The source of the alerts raised by incConnFailCounter, as for the client's own alerts.
 	 */
-	private Set<String> sourceIds;
+	private final Set<String> sourceIds = Collections.singleton(MonitoringClient.class.getSimpleName());
 	
 	public MonitoringClientState(Notifier notifier, int failOnConnCount) {
 		this.failOnConnCount = failOnConnCount;

@@ -28,7 +28,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * return the mock ORB and MockMonitor.
  */
 @RunWith(PowerMockRunner.class)
-@PowerMockIgnore( { "javax.management.*", "com.gallatix.commons.i18n.*, com.sun.org.apache.xerces.internal.jaxp.*" } )
+@PowerMockIgnore( { "javax.management.*", "com.gallatix.commons.i18n.*", "com.sun.org.apache.xerces.internal.jaxp.*" } )
 @PrepareForTest( value = { MonitorHelper.class, ORB.class } )
 public class MonitoredImplTest
 {
@@ -115,9 +115,7 @@ public class MonitoredImplTest
         }
         catch (MonitoredException e)
         {
-            // The result of contains is not asserted, so this line does not check which components
-            // are reported as failed.
-            Arrays.asList(e.failedComponents).contains(CLOC2);
+            Assert.assertTrue(Arrays.asList(e.failedComponents).contains(CLOC2 + " has been destroyed"));
         }
 
         // A component that failed a ping is removed from the monitored list.

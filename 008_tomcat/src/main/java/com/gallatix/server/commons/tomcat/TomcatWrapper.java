@@ -68,21 +68,21 @@ public class TomcatWrapper
         {
             LOGGER.error("Failed to start Tomcat" , e);
             status.setStatus(ServiceStatus.ABORTED);
-            status.countDown();
             status.setException(e);
+            status.countDown();
         }
 
         LOGGER.info("Tomcat service {} ended", config.getServiceName());
     }
 
     /**
-     * Stops Tomcat only after a successful start; aborted or never-started instances are left
-     * alone.
+     * Stops Tomcat once it is starting or started, after the start in progress; aborted or
+     * never-started instances are left alone.
      */
     public void destroy() throws Exception
     {
         LOGGER.info("Stop Tomcat service {}", config.getServiceName());
-        if(status.getStatus() == ServiceStatus.STARTED) {
+        if(status.getStatus() == ServiceStatus.STARTED || status.getStatus() == ServiceStatus.STARTING) {
 			try {
 				tomcat.stop();
 		        status.setStatus(ServiceStatus.STOPPED);

@@ -84,11 +84,10 @@ public class TomcatConfigurationTest
 		props.remove("http.port");
 		props.remove("http.bind.address");
 		props.remove("connector.scheme");
-		// There is no Assert.fail after the constructor, so this test also passes if no exception
-		// is thrown.
 		try
 		{
 			new TomcatConfiguration(props);
+			Assert.fail();
 		}
 		catch (ConfigurationException e)
 		{

@@ -5,7 +5,6 @@ import com.gallatix.commons.i18n.Translator;
 import com.gallatix.commons.jmx.MBeanServerHelper;
 import com.gallatix.server.commons.i18n.ServerI18n;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -29,6 +28,7 @@ import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
 import javax.management.RuntimeMBeanException;
+import javax.management.RuntimeOperationsException;
 import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.CompositeType;
 import javax.management.openmbean.TabularData;
@@ -109,9 +109,7 @@ public class JConsoleController {
         String domain = model.getDomain(domid);
         String name = model.getObjectName(domid, mbid);
         if (name == null) {
-            // This message is formatted directly from the key constant, unlike the other errors,
-            // which go through the translator.
-            String msg = MessageFormat.format(ServerI18n.ERR_MBEAN_NOTFOUND, mbid, domain);
+            String msg = getTranslator(locale).translate(ServerI18n.ERR_MBEAN_NOTFOUND, mbid, domain);
             LOGGER.warn(msg);
             List<String> errors = new ArrayList<String>();
             errors.add(msg);
@@ -235,7 +233,7 @@ public class JConsoleController {
         String type = getType(attribute.getType());
         try {
             o = mbs.getAttribute(oname, attribute.getName());
-        } catch (RuntimeMBeanException e) {
+        } catch (RuntimeMBeanException | RuntimeOperationsException e) {
             // We know we have a problem with this attribute; we can return early
             return new AttributeModel(attribute.getName(), attribute.getDescription(), type, e.getCause().getMessage());
         }
@@ -345,9 +343,10 @@ public class JConsoleController {
         // Recomputes the index positions the URL scheme expects so the linked bean opens through
         // showMBean.
         int domIdx = mbeans.getDomains().indexOf(objName.getDomain());
-        // Looks the target's domain up in the session index; a bean registered after the index was
-        // built gives -1 in the link.
-        int beanIdx = mbeans.getDomainBeans().get(objName.getDomain()).indexOf(objName.toString());
+        // Looks the target's domain up in the session index; a bean or domain registered after the
+        // index was built gives -1 in the link.
+        List<String> domainBeans = mbeans.getDomainBeans().get(objName.getDomain());
+        int beanIdx = domainBeans == null ? -1 : domainBeans.indexOf(objName.toString());
 
         model.setLink(true);
         StringBuilder sb = new StringBuilder("/jmx/");
@@ -364,7 +363,7 @@ public class JConsoleController {
             String key = iterator.next();
             sb.append(prefix).append(key).append(" : ");
             Object obj = cd.get(key);
-            if (obj.getClass().isArray()) {
+            if (obj != null && obj.getClass().isArray()) {
                 sb.append(BR);
                 getArrayString(obj, prefix + DNBSP, sb);
             } else if (obj instanceof CompositeData) {
@@ -405,7 +404,7 @@ public class JConsoleController {
                 if (iterator.hasNext() && simple) {
                     sb.append("<b>");
                 }
-                if (item.getClass().isArray()) {
+                if (item != null && item.getClass().isArray()) {
                     sb.append(BR);
                     getArrayString(item, prefix + DNBSP, sb);
                 } else if (item instanceof CompositeData) {
@@ -443,7 +442,7 @@ public class JConsoleController {
         Iterator<Object> iterator = items.iterator();
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            if (item.getClass().isArray()) {
+            if (item != null && item.getClass().isArray()) {
                 getArrayString(item, prefix + DNBSP, sb);
             } else if (item instanceof CompositeData) {
                 getCompositeDataString((CompositeData) item, prefix + DNBSP, sb);
