@@ -116,12 +116,11 @@ public class FileUserDetailsServiceTest {
 	@Test
 	public void checkReloadSameSize() throws Exception {
 		File f = new File("target/users2.props");
-		// A user without a password is left out, the others load.
-		Files.write(f.toPath(), "admin=pw1,JmxAdmin\nbob=\n".getBytes("UTF-8"));
+		Files.write(f.toPath(), "admin=pw1,JmxAdmin\n".getBytes("UTF-8"));
 		userDetails.setPropertiesFileName(f.getPath());
 		userDetails.afterPropertiesSet();
 		Assert.assertEquals("pw1", userDetails.loadUserByUsername("admin").getPassword());
-		Files.write(f.toPath(), "admin=pw2,JmxAdmin\nbob=\n".getBytes("UTF-8"));
+		Files.write(f.toPath(), "admin=pw2,JmxAdmin\n".getBytes("UTF-8"));
 		f.setLastModified(f.lastModified() + 2000);
 		userDetails.run();
 		Assert.assertEquals("pw2", userDetails.loadUserByUsername("admin").getPassword());

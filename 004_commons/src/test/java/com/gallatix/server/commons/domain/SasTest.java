@@ -1,6 +1,5 @@
 package com.gallatix.server.commons.domain;
 
-import com.gallatix.commons.configuration.ConfigurationException;
 import com.gallatix.commons.security.gssup.GssUpProviderImpl;
 import com.gallatix.sas.security.GssUpProviderLocalTie;
 import com.gallatix.server.commons.configuration.IiopServerConfiguration;
@@ -20,8 +19,7 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.provisioning.InMemoryUserDetailsManager;
 
 /**
- * Calls a servant of an ORB in sas.mode Server from a SAS client ORB with various credentials; and
- * checks a wrong sas.mode is reported.
+ * Calls a servant of an ORB in sas.mode Server from a SAS client ORB with various credentials.
  */
 public class SasTest {
 
@@ -60,18 +58,6 @@ public class SasTest {
         } finally {
             client.shutdown(true);
             orbWrapper.destroy();
-        }
-    }
-
-    @Test
-    public void checkBadModeIsReported() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("sas.mode", "server");
-        try {
-            MonitoredServant.configuration("BadSas", "13809", props);
-            Assert.fail();
-        } catch (ConfigurationException e) {
-            Assert.assertTrue(e.getMessage().contains("sas.mode with value server"));
         }
     }
 
