@@ -84,7 +84,7 @@ public class FileUserDetailsService extends TimerTask implements UserDetailsServ
         if (propertiesFileName.startsWith("classpath:"))
         {
             final String fileName = propertiesFileName.substring("classpath:".length());
-            // The loader PropertiesLoader reads it with; a resource in a jar is no file to watch.
+            // Looked up as PropertiesLoader does; a resource inside a jar is no file, and is not watched.
             URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
             propsFile = "file".equals(url.getProtocol()) ? Paths.get(url.toURI()).toFile() : null;
         }
