@@ -36,7 +36,7 @@ public class AddcDataSource extends BasicDataSource {
 	private static final String KEY_VAL_QUERY = "validation.query";
 	private static final String DEF_DRIVER = "org.h2.Driver";
 	private static final String DEF_VAL_QUERY = "SELECT 0";
-	private static final int DEY_INI_SIZE = 5;
+	private static final int DEF_INI_SIZE = 5;
 
 	private static final String DEF_META_FILE = "classpath:metadata.properties";
 	private final PasswordEncryptor cipher = new PasswordEncryptor();
@@ -108,7 +108,7 @@ public class AddcDataSource extends BasicDataSource {
 		setUrl(parser.parseString(KEY_URL));
 		// Unset pool keys default to 5 initial connections, at most 8 active and 8 idle, and 0
 		// minimum idle. A max wait of -1 waits with no time limit.
-		setInitialSize(parser.parseInteger(KEY_INI_SIZE, DEY_INI_SIZE));
+		setInitialSize(parser.parseInteger(KEY_INI_SIZE, DEF_INI_SIZE));
 		setMaxActive(parser.parseInteger(KEY_MAX_ACTIVE, 8));
 		setMaxIdle(parser.parseInteger(KEY_MAX_IDLE, 8));
 		setMinIdle(parser.parseInteger(KEY_MIN_IDLE, 0));
