@@ -28,7 +28,7 @@ public class ServerShutdown extends StandardMBean implements IServerShutdown {
     /**
      * Get instance of an MBean, creating and registering it on first use.
      */
-    public static synchronized ServerShutdown getInstance(ContextHook h, String serviceName) {
+    public static synchronized ServerShutdown getInstance(ContextHook hook, String serviceName) {
         if(instance == null) {
         	try {
         		// The service name goes into the ObjectName unquoted, so characters such as ',',
@@ -36,7 +36,7 @@ public class ServerShutdown extends StandardMBean implements IServerShutdown {
         		ObjectName oName = new ObjectName("addc:Type=Server,Id=" + serviceName + ",SubType=Shutdown");
         		// Once set, instance is returned for every later call, whatever hook and service
         		// name are passed.
-        		instance = new ServerShutdown(h, serviceName);
+        		instance = new ServerShutdown(hook, serviceName);
         		MBeanServerHelper.getInstance().registerStandardMBean(instance, oName);
               	LOGGER.info("Created shutdown MBean {}", oName);
         	}
@@ -53,15 +53,15 @@ public class ServerShutdown extends StandardMBean implements IServerShutdown {
     /**
      * Constructor.
      * 
-     * @param h							- Called to actually shutdown the app
+     * @param hook						- Called to actually shutdown the app
      * @param name						- Service name (for logging)
      */
-    public ServerShutdown(ContextHook h, String name) {
+    public ServerShutdown(ContextHook hook, String name) {
     	// false means this is a standard MBean rather than an MXBean, with IServerShutdown as its
     	// management interface.
     	super(IServerShutdown.class, false);
     	
-    	hook = h;
+    	this.hook = hook;
     	serviceName = name;
 	}
 

@@ -20,13 +20,13 @@ class ShutdownThread extends Thread {
 	/**
 	 * Constructor
 	 * 
-	 * @param h		- Called to actually shutdown the app
+	 * @param hook	- Called to actually shutdown the app
 	 * @param name	- Service name (for logging)
 	 */
-	public ShutdownThread(ContextHook h, String name) {
+	public ShutdownThread(ContextHook hook, String name) {
 		super("Service-Shutdown");
 
-    	hook = h;
+    	this.hook = hook;
     	serviceName = name;
 	}
 
