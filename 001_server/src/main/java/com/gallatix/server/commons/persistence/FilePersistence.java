@@ -110,8 +110,8 @@ public class FilePersistence implements ObjectPersistence {
 				try {
 					oos.close();
 				}
-				catch (Exception io) {
-					LOGGER.debug("Error closing file", io);
+				catch (Exception e) {
+					LOGGER.debug("Error closing file", e);
 				}
 		}
 	}
