@@ -42,7 +42,7 @@ public class H2AppLifecycleBeanTest
 		context = new ClassPathXmlApplicationContext("classpath:h2Database.xml");
 		// The context is registered with the helper before any bean that may look it up is used.
 		AppContextHelper.getInstance().setAppContext(context);
-		manager = (H2DatabaseManager) context.getBean("database", H2DatabaseManager.class);
+		manager = context.getBean("database", H2DatabaseManager.class);
 		// Starts the database so that the shutdown test can watch it change to stopped.
 		manager.checkDatabase();
 	}
