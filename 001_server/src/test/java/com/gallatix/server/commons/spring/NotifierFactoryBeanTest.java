@@ -32,27 +32,27 @@ public class NotifierFactoryBeanTest {
 	public void checkCtor() throws Exception {
 		ServerConfiguration config = context.getBean("serverConfig", ServerConfiguration.class);
 		
-		NotifierFactoryBean notFactory = new NotifierFactoryBean(config);	
+		NotifierFactoryBean notifierFactory = new NotifierFactoryBean(config);	
 		
-		Assert.assertNotNull(notFactory);
-		Assert.assertTrue(notFactory.isSingleton());
-		Assert.assertEquals(Notifier.class, notFactory.getObjectType());
+		Assert.assertNotNull(notifierFactory);
+		Assert.assertTrue(notifierFactory.isSingleton());
+		Assert.assertEquals(Notifier.class, notifierFactory.getObjectType());
 		
-		Notifier not = notFactory.getObject();
+		Notifier notifier = notifierFactory.getObject();
 
-		Assert.assertNotNull(not);
+		Assert.assertNotNull(notifier);
 		// The application id is expected to come from the service name in the server
 		// configuration.
-		Assert.assertEquals("Test", not.getApplicationId());
+		Assert.assertEquals("Test", notifier.getApplicationId());
 	}
 	
 	@Test
 	public void checkFactory() throws Exception {
 		// This checks the same factory as declared in the XML, which should produce the same
 		// application id.
-		Notifier not = context.getBean("notifier", Notifier.class);
+		Notifier notifier = context.getBean("notifier", Notifier.class);
 
-		Assert.assertNotNull(not);
-		Assert.assertEquals("Test", not.getApplicationId());
+		Assert.assertNotNull(notifier);
+		Assert.assertEquals("Test", notifier.getApplicationId());
 	}
 }
