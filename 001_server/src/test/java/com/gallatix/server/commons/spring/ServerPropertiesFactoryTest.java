@@ -31,12 +31,12 @@ public class ServerPropertiesFactoryTest {
 	public void checkCtor() throws Exception {
 		// Without a configuration only system properties are present, so service.name must be
 		// absent and user.dir present.
-		ServerPropertiesFactory props = new ServerPropertiesFactory();
-		Assert.assertNotNull(props);
-		Assert.assertTrue(props.isSingleton());
-		Assert.assertEquals(Properties.class, props.getObjectType());
+		ServerPropertiesFactory factory = new ServerPropertiesFactory();
+		Assert.assertNotNull(factory);
+		Assert.assertTrue(factory.isSingleton());
+		Assert.assertEquals(Properties.class, factory.getObjectType());
 		
-		Properties p = props.getObject();
+		Properties p = factory.getObject();
 		
 		Assert.assertNotNull(p);
 		Assert.assertTrue(p.containsKey("user.dir"));
@@ -47,13 +47,13 @@ public class ServerPropertiesFactoryTest {
 	public void checkConfigCtor() throws Exception {
 		ServerConfiguration config = context.getBean("serverConfig", ServerConfiguration.class);	
 		// The configuration adds service.name to the system properties, and keeps the system keys.
-		ServerPropertiesFactory props = new ServerPropertiesFactory(config);
+		ServerPropertiesFactory factory = new ServerPropertiesFactory(config);
 		
-		Assert.assertNotNull(props);
-		Assert.assertTrue(props.isSingleton());
-		Assert.assertEquals(Properties.class, props.getObjectType());
+		Assert.assertNotNull(factory);
+		Assert.assertTrue(factory.isSingleton());
+		Assert.assertEquals(Properties.class, factory.getObjectType());
 		
-		Properties p = props.getObject();
+		Properties p = factory.getObject();
 		
 		Assert.assertNotNull(p);
 		Assert.assertEquals("Test", p.getProperty("service.name"));
