@@ -245,8 +245,7 @@ public final class ServerRunner {
             // to the caller.
             if (state.getStatus() == ServiceStatus.ABORTED) {
                 this.stop();
-                Exception ex = state.getException();
-                throw ex;
+                throw state.getException();
             }
 
             if (state.getStatus() != ServiceStatus.STARTED) {
@@ -279,8 +278,7 @@ public final class ServerRunner {
 
             if (state.getStatus() == ServiceStatus.ABORTED) {
                 this.stop();
-                Exception ex = state.getException();
-                throw ex;
+                throw state.getException();
             }
             if (state.getStatus() != ServiceStatus.STARTED) {
                 LOGGER.warn("ORB failed to start correctly, aborting");
