@@ -377,14 +377,14 @@ public final class ServerRunner {
                         Class<?> clz = Class.forName(className);
                         if (Provider.class.isAssignableFrom(clz)) {
                             @SuppressWarnings("unchecked")
-                            Class<Provider> provider = (Class<Provider>) clz;
-                            Provider p = provider.newInstance();
+                            Class<Provider> providerClass = (Class<Provider>) clz;
+                            Provider provider = providerClass.newInstance();
                             // A provider whose name is already registered is not added again; its
                             // instance is still created to read that name.
-                            if (null == Security.getProvider(p.getName())) {
+                            if (null == Security.getProvider(provider.getName())) {
                                 // addProvider appends the provider to the end of the list and
                                 // returns its 1-based position.
-                                LOGGER.info("Added {} at position {}", className, Security.addProvider(p));
+                                LOGGER.info("Added {} at position {}", className, Security.addProvider(provider));
                             }
                         } else {
                             LOGGER.error("{} is not a security Provider", className);
