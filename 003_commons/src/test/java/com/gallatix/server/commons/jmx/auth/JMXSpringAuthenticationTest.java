@@ -52,7 +52,7 @@ public class JMXSpringAuthenticationTest {
 		Assert.assertFalse(principals.isEmpty());
 		// Only the first principal is checked, which assumes the user principal comes first or is
 		// the only one.
-		Assert.assertEquals("testUser", ((Principal[]) (principals.toArray(new Principal[0])))[0].getName());
+		Assert.assertEquals("testUser", principals.toArray(new Principal[0])[0].getName());
 	}
 	
 	@Test
@@ -66,7 +66,7 @@ public class JMXSpringAuthenticationTest {
 		Assert.assertNotNull(subject);
 		Set<Principal> principals = subject.getPrincipals();
 		Assert.assertFalse(principals.isEmpty());
-		Assert.assertEquals("testUser", ((Principal[]) (principals.toArray(new Principal[0])))[0].getName());
+		Assert.assertEquals("testUser", principals.toArray(new Principal[0])[0].getName());
 	}
 	
 	@Test
@@ -82,7 +82,7 @@ public class JMXSpringAuthenticationTest {
 		Assert.assertNotNull(subject);
 		Set<Principal> principals = subject.getPrincipals();
 		Assert.assertFalse(principals.isEmpty());
-		Assert.assertEquals("testUser", ((Principal[]) (principals.toArray(new Principal[0])))[0].getName());
+		Assert.assertEquals("testUser", principals.toArray(new Principal[0])[0].getName());
 	}
 	
 	@Test
