@@ -65,7 +65,7 @@ public class UserPropsAuthenticationProvider extends AbstractUserDetailsAuthenti
             if (locale == null)
                 locale = Locale.getDefault();
             String msg = I18nTextFactory.getTranslator("com.gallatix.server.Messages", locale)
-                    .translate(INTERNAL_ERROR, new Object[] { ex});
+                    .translate(INTERNAL_ERROR, ex);
              throw new InternalAuthenticationServiceException(msg);
         }
         String presentedPassword = authentication.getCredentials().toString();
