@@ -91,11 +91,11 @@ public class JMXSpringAuthentication implements JMXAuthenticator {
         }
 
         String[] creds = (String[]) credentials;
-        areCredsValid(creds);
+        validateCreds(creds);
         return creds;
     }
 
-    private void areCredsValid(String[] creds) throws SecurityException {
+    private void validateCreds(String[] creds) throws SecurityException {
         if (creds.length != 2) {
             LOGGER.error("Credentials must be array of 2 strings not {}", creds.length); //$NON-NLS-1$
             throw new SecurityException(translator.translate(Constants.ERROR_INVALID_CREDS));
