@@ -11,11 +11,13 @@ import com.gallatix.server.commons.monitored.MonitoringClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jacorb.sasPolicy.SAS_POLICY_TYPE;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
 import org.omg.CORBA.UserException;
+import org.omg.CSIIOP.EstablishTrustInClient;
 import org.omg.PortableServer.IdAssignmentPolicyValue;
 import org.omg.PortableServer.IdUniquenessPolicyValue;
 import org.omg.PortableServer.ImplicitActivationPolicyValue;
@@ -192,9 +194,9 @@ public class PoaWrapper extends AbstractWrapper {
         if (withSAS) {
             final Any sasAny = orbWrapper.getOrb().create_any();
             // Both short fields are set to 64 and the boolean to false.
-            SASPolicyValuesHelper.insert(sasAny, new SASPolicyValues((short) 64, (short) 64, false));
+            SASPolicyValuesHelper.insert(sasAny, new SASPolicyValues(EstablishTrustInClient.value, EstablishTrustInClient.value, false));
             // 102 is the SAS policy type
-            policyList.add(orbWrapper.getOrb().create_policy(102, sasAny));
+            policyList.add(orbWrapper.getOrb().create_policy(SAS_POLICY_TYPE.value, sasAny));
         }
         return policyList.toArray(new Policy[0]);
     }
