@@ -10,6 +10,7 @@ import com.gallatix.commons.properties.BoundsFactory;
 import com.gallatix.commons.properties.PropertiesLoader;
 import com.gallatix.commons.ssl.configuration.SSLConfig;
 import com.gallatix.server.commons.SASMode;
+import com.gallatix.server.commons.monitored.MonitorConstants;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -279,9 +280,9 @@ public abstract class IiopServerConfiguration extends ServerConfiguration implem
 		if (monitored) {
 			monitorIniRef = parser.parseString("monitor.initial.reference");
 			// Defaults to 90 seconds.
-			monitorPeriod = parser.parseInteger("monitor.object.leasetime.seconds", 90);
+			monitorPeriod = parser.parseInteger("monitor.object.leasetime.seconds", MonitorConstants.DEF_LEASETIME);
 			// The alert count must be greater than 1 and defaults to 10.
-			alertOnFailCount = parser.parseInteger("monitor.object.alert.onFailCount", BoundsFactory.getIntBoundsGt(1), 10);
+			alertOnFailCount = parser.parseInteger("monitor.object.alert.onFailCount", BoundsFactory.getIntBoundsGt(1), MonitorConstants.DEF_ALERTONFAILCOUNT);
 		} else {
 			monitorIniRef = "";
 		}
