@@ -41,7 +41,7 @@ public abstract class MonitorPOA extends Servant implements InvokeHandler, Monit
 			throws SystemException {
 		OutputStream out = null;
 		// Unknown operation names raise BAD_OPERATION to the caller.
-		Integer opsIndex = (Integer) m_opsHash.get(method);
+		Integer opsIndex = m_opsHash.get(method);
 		String corbaloc;
 		if (null == opsIndex) {
 			throw new BAD_OPERATION(method + " not found");
@@ -49,20 +49,20 @@ public abstract class MonitorPOA extends Servant implements InvokeHandler, Monit
 			switch (opsIndex.intValue()) {
 			case 0:
 				// Arguments must be read in IDL order before the reply is created.
-				corbaloc = (java.lang.String) input.read_string();
+				corbaloc = input.read_string();
 				out = handler.createReply();
 				componentStops(corbaloc);
 				break;
 
 				// componentRefresh
 			case 1:
-				corbaloc = (java.lang.String) input.read_string();
+				corbaloc = input.read_string();
 				out = handler.createReply();
 				componentRefresh(corbaloc);
 				break;
 
 			case 2:
-				corbaloc = (java.lang.String) input.read_string();
+				corbaloc = input.read_string();
 				// componentStarts reads the corbaloc first and then the lease as a long, matching
 				// the caller's marshalling.
 				int leaseTime = input.read_long();

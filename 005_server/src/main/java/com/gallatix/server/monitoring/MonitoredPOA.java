@@ -39,7 +39,7 @@ public abstract class MonitoredPOA extends org.omg.PortableServer.Servant
     throws org.omg.CORBA.SystemException
   {
     org.omg.CORBA.portable.OutputStream out = null;
-    Integer opsIndex = (Integer)m_opsHash.get ( method );
+    Integer opsIndex = m_opsHash.get ( method );
     // An unknown operation name is rejected with BAD_OPERATION before any reply is created.
     if ( null == opsIndex )
       throw new org.omg.CORBA.BAD_OPERATION(method + " not found");

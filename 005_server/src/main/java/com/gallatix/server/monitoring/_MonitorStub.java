@@ -125,7 +125,7 @@ public class _MonitorStub extends ObjectImpl implements Monitor {
 	 */
 	@Override
 	public String[] _ids() {
-		return (String[]) __ids.clone();
+		return __ids.clone();
 	}
 
 	/**

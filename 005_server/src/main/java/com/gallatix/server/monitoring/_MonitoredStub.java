@@ -71,7 +71,7 @@ public class _MonitoredStub extends org.omg.CORBA.portable.ObjectImpl implements
    */
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
   private void readObject (java.io.ObjectInputStream s) throws java.io.IOException

@@ -63,11 +63,11 @@ public class MonitoredImplTest
         monitor = new MockMonitor();
 
         // Set up Mocks
-        PowerMockito.when(ORB.init((String[]) Matchers.any(String[].class), (Properties) Matchers.any(Properties.class))).thenReturn(orb);
+        PowerMockito.when(ORB.init(Matchers.any(String[].class), Matchers.any(Properties.class))).thenReturn(orb);
         // Any initial reference resolves to the MockMonitor, and narrowing returns it too, so the
         // client talks to the in-memory monitor only.
-        PowerMockito.when(orb.resolve_initial_references((String) Matchers.any(String.class))).thenReturn(monitor);
-        PowerMockito.when(MonitorHelper.narrow((org.omg.CORBA.Object) Matchers.any(org.omg.CORBA.Object.class))).thenReturn(monitor);
+        PowerMockito.when(orb.resolve_initial_references(Matchers.any(String.class))).thenReturn(monitor);
+        PowerMockito.when(MonitorHelper.narrow(Matchers.any(org.omg.CORBA.Object.class))).thenReturn(monitor);
 
         monitoringClient = monitored.getMonitoringClient();
     }

@@ -57,9 +57,9 @@ public class MonitoringClientTest
         // the mock ORB.
         OrbHolder.getInstance().setOrb(orb);
 
-        PowerMockito.when(ORB.init((String[]) Matchers.any(String[].class), (Properties) Matchers.any(Properties.class))).thenReturn(orb);
-        PowerMockito.when(orb.resolve_initial_references((String) Matchers.any(String.class))).thenReturn(monitor);
-        PowerMockito.when(MonitorHelper.narrow((org.omg.CORBA.Object) Matchers.any(org.omg.CORBA.Object.class))).thenReturn(monitor);
+        PowerMockito.when(ORB.init(Matchers.any(String[].class), Matchers.any(Properties.class))).thenReturn(orb);
+        PowerMockito.when(orb.resolve_initial_references(Matchers.any(String.class))).thenReturn(monitor);
+        PowerMockito.when(MonitorHelper.narrow(Matchers.any(org.omg.CORBA.Object.class))).thenReturn(monitor);
         
         // Short interval values (1, 1) let the background cycle run several times within the waits
         // below.
