@@ -72,8 +72,7 @@ public abstract class CorbalocsHelper {
 		// NullPointerException.
 		out.write_long(value.length);
 		for (int i = 0; i < value.length; i++) {
-			String element = value[i];
-			out.write_string(element);
+			out.write_string(value[i]);
 		}
 	}
 

@@ -26,15 +26,11 @@ public abstract class MonitorPOA extends Servant implements InvokeHandler, Monit
 	}
 
 	public Monitor _this() {
-		org.omg.CORBA.Object obj = _this_object();
-		Monitor monitor = MonitorHelper.narrow(obj);
-		return monitor;
+		return MonitorHelper.narrow(_this_object());
 	}
 
 	public Monitor _this(ORB orb) {
-		org.omg.CORBA.Object obj = _this_object(orb);
-		Monitor monitor = MonitorHelper.narrow(obj);
-		return monitor;
+		return MonitorHelper.narrow(_this_object(orb));
 	}
 
 	public OutputStream _invoke(String method, InputStream input, ResponseHandler handler)

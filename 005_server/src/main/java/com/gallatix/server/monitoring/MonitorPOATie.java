@@ -24,15 +24,11 @@ public class MonitorPOATie extends MonitorPOA {
 	}
 
 	public Monitor _this() {
-		org.omg.CORBA.Object obj = _this_object();
-		Monitor monitor = MonitorHelper.narrow(obj);
-		return monitor;
+		return MonitorHelper.narrow(_this_object());
 	}
 
 	public Monitor _this(ORB orb) {
-		org.omg.CORBA.Object obj = _this_object(orb);
-		Monitor monitor = MonitorHelper.narrow(obj);
-		return monitor;
+		return MonitorHelper.narrow(_this_object(orb));
 	}
 
 	public MonitorOperations _delegate() {

@@ -73,8 +73,7 @@ abstract public class MonitoredExceptionHelper
     if (!id.equals (id ()))
       throw new org.omg.CORBA.MARSHAL ("wrong id: " + id);
     String[] failedComponents = CorbalocsHelper.read (in);
-    MonitoredException result = new MonitoredException (id, failedComponents);
-    return result;
+    return new MonitoredException (id, failedComponents);
   }
 
   public static void write (org.omg.CORBA.portable.OutputStream out, MonitoredException s)

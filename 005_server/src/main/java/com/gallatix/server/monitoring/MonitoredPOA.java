@@ -21,16 +21,12 @@ public abstract class MonitoredPOA extends org.omg.PortableServer.Servant
   private String[] ids = {"IDL:monitoring/Monitored:1.0"};
   public Monitored _this()
   {
-    org.omg.CORBA.Object obj = this._this_object();
-    Monitored result = MonitoredHelper.narrow(obj);
-    return result;
+    return MonitoredHelper.narrow(this._this_object());
   }
 
   public Monitored _this(org.omg.CORBA.ORB orb)
   {
-    org.omg.CORBA.Object obj = this._this_object(orb);
-    Monitored result = MonitoredHelper.narrow(obj);
-    return result;
+    return MonitoredHelper.narrow(this._this_object(orb));
   }
 
   public org.omg.CORBA.portable.OutputStream _invoke(final String method,

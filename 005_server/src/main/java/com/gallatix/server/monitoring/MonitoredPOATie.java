@@ -21,15 +21,11 @@ public class MonitoredPOATie extends MonitoredPOA
   }
   public Monitored _this()
   {
-    org.omg.CORBA.Object obj = this._this_object();
-    Monitored result = MonitoredHelper.narrow(obj);
-    return result;
+    return MonitoredHelper.narrow(this._this_object());
   }
   public Monitored _this(org.omg.CORBA.ORB orb)
   {
-    org.omg.CORBA.Object obj = this._this_object(orb);
-    Monitored result = MonitoredHelper.narrow(obj);
-    return result;
+    return MonitoredHelper.narrow(this._this_object(orb));
   }
   public MonitoredOperations _delegate()
   {

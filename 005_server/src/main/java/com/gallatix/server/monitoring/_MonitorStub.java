@@ -105,8 +105,7 @@ public class _MonitorStub extends ObjectImpl implements Monitor {
 		try {
 			OutputStream out = _request("listMonitoredComponents", true);
 			in = _invoke(out);
-			String[] result = CorbalocsHelper.read(in);
-			return result;
+			return CorbalocsHelper.read(in);
 		} catch (ApplicationException ex) {
 			in = ex.getInputStream();
 			String id = ex.getId();

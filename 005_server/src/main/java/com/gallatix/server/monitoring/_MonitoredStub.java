@@ -18,8 +18,7 @@ public class _MonitoredStub extends org.omg.CORBA.portable.ObjectImpl implements
     try {
       org.omg.CORBA.portable.OutputStream $out = _request ("_get_monitoredComponents", true);
       $in = _invoke ($out);
-      String $result[] = com.gallatix.server.monitoring.CorbalocsHelper.read ($in);
-      return $result;
+      return com.gallatix.server.monitoring.CorbalocsHelper.read ($in);
     } catch (org.omg.CORBA.portable.ApplicationException $ex) {
       // An attribute read raises no user exception, so any exception reply is a marshalling
       // error.
