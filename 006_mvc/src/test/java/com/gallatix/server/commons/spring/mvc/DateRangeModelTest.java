@@ -44,11 +44,11 @@ public class DateRangeModelTest {
 		
 		// Parsing and the model both use the JVM default time zone, so the hour fields come back
 		// as written (12, 10) rather than shifted.
-		SimpleDateFormat fr      = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat format  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String           fromStr = "1999-10-18 12:13:14";
 		String           toStr   = "2001-07-16 10:11:12";
-		Date             from    = fr.parse(fromStr);
-		Date             to      = fr.parse(toStr);
+		Date             from    = format.parse(fromStr);
+		Date             to      = format.parse(toStr);
 		DateRange        range   = new DateRange(from, to);
 
 		// setRange fills every start and end field at once.
