@@ -6,6 +6,7 @@ import com.gallatix.commons.passwd.PasswordChecker;
 import com.gallatix.commons.properties.PropertiesLoader;
 import com.gallatix.commons.properties.PropertiesParser;
 import com.gallatix.commons.ssl.configuration.SSLConfig;
+import com.gallatix.server.commons.configuration.ServerConfigConstants;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -88,10 +89,10 @@ public class TomcatConfiguration
         
         // Defaults apply when the key is absent, e.g. 8192 bytes of header, 100 queued
         // connections, 20000 ms timeout, 25 threads.
-        this.maxHeaderSize = parser.parseInteger("max.header.size", 8192);
-        this.acceptCount = parser.parseInteger("accept.count", 100);
-        this.connectionTimeout = parser.parseLong("conn.timeout", 20000L);
-        this.maxThreads = parser.parseInteger("max.threads", 25);
+        this.maxHeaderSize = parser.parseInteger("max.header.size", ServerConfigConstants.DEF_CONN_MAX_HEADER_SIZE);
+        this.acceptCount = parser.parseInteger("accept.count", ServerConfigConstants.DEF_CONN_ACCPT_CNT);
+        this.connectionTimeout = parser.parseLong("conn.timeout", ServerConfigConstants.DEF_CONN_TIMEOUT);
+        this.maxThreads = parser.parseInteger("max.threads", ServerConfigConstants.DEF_CONN_MAX_THREADS);
         this.disableUploadTimeout = parser.parseBoolean("disable.upload.timeout", true);
 
         this.accessLogEnabled = parser.parseBoolean("access.log.enabled", true);
